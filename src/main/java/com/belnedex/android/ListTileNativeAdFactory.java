@@ -7,6 +7,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belnedex.android.res.R;
+import com.google.android.gms.ads.MediaContent;
+
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -17,8 +20,6 @@ import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import unnamed.VideoMediaContent;
 
 /**
  * Inflates the "listTile" native ad view and reports the ad's fields to Dart on the admob channel
@@ -46,7 +47,7 @@ final class ListTileNativeAdFactory implements GoogleMobileAdsPlugin.NativeAdFac
         admobAdResponseMap.put("ad_body", nativeAd.getBody());
         admobAdResponseMap.put("ad_cta", nativeAd.getCallToAction());
         // Assumes the ad's media content is a VideoMediaContent, otherwise the cast throws.
-        admobAdResponseMap.put("has_video", ((VideoMediaContent) nativeAd.getMediaContent()).hasVideoContent() ? "true" : "false");
+        admobAdResponseMap.put("has_video", ((MediaContent) nativeAd.getMediaContent()).hasVideoContent() ? "true" : "false");
 
 
         NativeAdView nativeAdView = (NativeAdView) LayoutInflater.from(this.context).inflate(R.layout.list_tile_native_ad, null);

@@ -415,7 +415,7 @@ public class MainActivity extends AudioServiceActivity {
             // Ensure status/navigation bar icons are visible
             WindowCompat
                     .getInsetsController(getWindow(), getWindow().getDecorView())
-                    .b(true);
+                    .setAppearanceLightStatusBars(true);
         }
 
         // Reads DATA only when the intent and its extras exist; NotificationService sets this

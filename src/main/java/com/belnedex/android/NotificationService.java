@@ -149,23 +149,23 @@ public class NotificationService {
       } else {
         // Below API 26 there are no channels, so channelId is not used in this branch.
         notification = new NotificationCompat.Builder(context)
-          .I(R$drawable.smallIconRes)
+          .setSmallIcon(R$drawable.smallIconRes)
           .setLargeIcon(icon)
-          .p(title)
-          .o(message)
-          .i(Notification.CATEGORY_ALARM)
-          .g(true)
+          .setContentTitle(title)
+          .setContentText(message)
+          .setCategory(Notification.CATEGORY_ALARM)
+          .setAutoCancel(true)
           .setStyle(
-            new NotificationCompat.BigTextStyle().n(message).o(title))        
-          .D(NotificationCompat.PRIORITY_MAX) 
+            new NotificationCompat.BigTextStyle().bigText(message).setBigContentTitle(title))        
+          .setPriority(NotificationCompat.PRIORITY_MAX) 
           .setLights(
             Color.GREEN, 300, 100)
-          .Q(NotificationCompat.VISIBILITY_PUBLIC)
-          .N(Long.parseLong(dataObject.optString("cttl")))
-          .R(Calendar.getInstance().getTimeInMillis())
-          .G(true)
-          .n(pendingIntent)
-          .d();
+          .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+          .setTimeoutAfter(Long.parseLong(dataObject.optString("cttl")))
+          .setWhen(Calendar.getInstance().getTimeInMillis())
+          .setShowWhen(true)
+          .setContentIntent(pendingIntent)
+          .build();
       }
       notificationManager.notify(notificationId, notification);
     }

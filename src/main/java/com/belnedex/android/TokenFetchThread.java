@@ -3,11 +3,9 @@ package com.belnedex.android;
 import android.content.Intent;
 import android.util.Log;
 
+import com.huawei.agconnect.config.AGConnectServicesConfig;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
-
-import unnamed.ServiceLocator;
-import unnamed.RemoteConfig;
 
 /**
  * Fetches the HMS push token off the UI thread and hands it to MainActivity by broadcast, not by
@@ -23,7 +21,7 @@ final class TokenFetchThread extends Thread {
     @Override
     public final void run() {
         try {
-            String appId = ((RemoteConfig) ServiceLocator.fromContext(this.activity.getApplicationContext())).getString("client/app_id");
+            String appId = AGConnectServicesConfig.fromContext(this.activity.getApplicationContext()).getString("client/app_id");
             String token = HmsInstanceId.getInstance(this.activity).getToken(appId, "HCM");
             // An empty token sends no broadcast, so the pending Dart call gets no answer from
             // here.

@@ -1,0 +1,129 @@
+/*
+ * The start: runs the script named by -Dscript, one command a line, against the app under
+ * Robolectric, and prints what comes back, what went to Dart, which activities were started and
+ * the notifications posted. It plays only the hosts' parts (see Host). Kept out of the test run.
+ */
+package com.belnedex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import io.flutter.plugin.common.MethodCall;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.Keyboards.class)
+public class Launcher {
+    private final Host host = new Host();
+    private Object engineSeen;
+    private int sentSeen;
+    private int logsSeen;
+
+    @Test
+    public void run() throws Exception {
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] words = line.split("\\s+", 4);
+            String rest = line.substring(words[0].length()).trim();
+            switch (words[0]) {
+                case "start":
+                    host.start(rest.isEmpty() ? null : rest);
+                    break;
+                case "stop":
+                    host.stop();
+                    break;
+                case "call":
+                    Object args = words.length > 3 ? new JSONObject(words[3].replace("{cache}", host.app.getCacheDir().getPath())) : null;
+                    System.out.println(host.call(words[1], words[2], args == null ? null : toMap((JSONObject) args)));
+                    break;
+                case "ram":
+                    host.ram(Long.parseLong(words[1]));
+                    break;
+                case "keyboard":
+                    host.keyboard(words[1], words[2]);
+                    break;
+                case "install":
+                    host.install(words[1], words[2]);
+                    break;
+                case "pref":
+                    host.pref(words[1], line.split("\\s+", 3)[2]);
+                    break;
+                case "file":
+                    System.out.println(host.file(words[1]));
+                    break;
+                case "background":
+                    host.foreground(false);
+                    break;
+                default:
+                    System.out.println("unknown command: " + words[0]);
+            }
+            report();
+        }
+    }
+
+    private static Map<String, Object> toMap(JSONObject json) {
+        Map<String, Object> map = new java.util.HashMap<>();
+        json.keys().forEachRemaining(key -> map.put(key, json.opt(key)));
+        return map;
+    }
+
+    private void report() {
+        if (host.activity != null) {
+            if (host.activity.flutterEngine != engineSeen) {
+                engineSeen = host.activity.flutterEngine;
+                sentSeen = 0;
+            }
+            List<Map.Entry<String, MethodCall>> sent = host.activity.flutterEngine.getDartExecutor().sentToDart;
+            for (; sentSeen < sent.size(); sentSeen++) {
+                MethodCall call = sent.get(sentSeen).getValue();
+                System.out.println("  to Dart: " + sent.get(sentSeen).getKey() + " " + call.method + " " + call.arguments);
+            }
+        }
+        for (Intent started; (started = shadowOf(host.app).getNextStartedActivity()) != null; ) {
+            System.out.println("  started: " + describe(started));
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsSeen < logs.size(); logsSeen++) {
+            ShadowLog.LogItem item = logs.get(logsSeen);
+            if (item.type >= android.util.Log.ERROR) {
+                System.out.println("  log: " + item.tag + ": " + item.msg);
+            }
+        }
+    }
+
+    /** An intent's action, type, data, flags, component and extras, nested intents included. */
+    @SuppressWarnings("deprecation")
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder("{action=" + intent.getAction());
+        if (intent.getType() != null) text.append(" type=").append(intent.getType());
+        if (intent.getData() != null) text.append(" data=").append(intent.getData());
+        if (intent.getPackage() != null) text.append(" package=").append(intent.getPackage());
+        if (intent.getComponent() != null) text.append(" component=").append(intent.getComponent().getShortClassName());
+        text.append(String.format(" flags=0x%x", intent.getFlags()));
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                text.append(" ").append(key).append("=").append(value instanceof Intent ? describe((Intent) value) : value);
+            }
+        }
+        return text.append("}").toString();
+    }
+}
