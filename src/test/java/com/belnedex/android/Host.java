@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +22,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 
 import androidx.core.content.FileProvider;
+
+import com.huawei.hms.push.RemoteMessage;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -49,6 +54,7 @@ final class Host {
     private final Set<Thread> baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
     private ActivityController<MainActivity> controller;
     MainActivity activity;
+    private Notification newest;
     private final List<InputMethodInfo> keyboards = new ArrayList<>();
     /** The subtypes enabled on each keyboard app, by its id; see Keyboards. */
     private static final Map<String, List<InputMethodSubtype>> enabledSubtypes = new HashMap<>();
@@ -139,6 +145,39 @@ final class Host {
         File file = new File(app.getCacheDir(), name);
         Files.write(file.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
         return file;
+    }
+
+    /** HMS delivers a push message with that data to the app's push service; answers the notifications posted. */
+    List<Notification> push(String data) {
+        List<Notification> before = shadowOf(notifications()).getAllNotifications();
+        Robolectric.setupService(PushService.class).onMessageReceived(new RemoteMessage(data));
+        settle();
+        List<Notification> posted = new ArrayList<>(shadowOf(notifications()).getAllNotifications());
+        posted.removeAll(before);
+        if (!posted.isEmpty()) {
+            newest = posted.get(posted.size() - 1);
+        }
+        return posted;
+    }
+
+    /**
+     * Taps the newest notification: its content intent is sent, and where that starts MainActivity
+     * in a cleared task, MainActivity is launched with that intent, as Android does.
+     */
+    void tap() throws PendingIntent.CanceledException {
+        newest.contentIntent.send();
+        settle();
+        Intent started = shadowOf(newest.contentIntent).getSavedIntent();
+        if (shadowOf(newest.contentIntent).isActivity() && (started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            if (activity != null) {
+                stop();
+            }
+            start(started);
+        }
+    }
+
+    NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /** The app's process is in the foreground, or cached in the background. */

@@ -7,8 +7,10 @@ package com.belnedex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -68,6 +70,14 @@ public class Launcher {
                 case "file":
                     System.out.println(host.file(words[1]));
                     break;
+                case "push":
+                    for (Notification posted : host.push(rest)) {
+                        System.out.println("  notification " + describe(posted));
+                    }
+                    break;
+                case "tap":
+                    host.tap();
+                    break;
                 case "background":
                     host.foreground(false);
                     break;
@@ -106,6 +116,20 @@ public class Launcher {
                 System.out.println("  log: " + item.tag + ": " + item.msg);
             }
         }
+    }
+
+    /** A notification's id, channel, texts, timeout and picture. */
+    private String describe(Notification notification) {
+        for (StatusBarNotification active : host.notifications().getActiveNotifications()) {
+            if (active.getNotification() == notification) {
+                return active.getId() + " channel=" + notification.getChannelId() + " ("
+                        + host.notifications().getNotificationChannel(notification.getChannelId()).getName() + ") title="
+                        + notification.extras.getString(Notification.EXTRA_TITLE) + " text="
+                        + notification.extras.getString(Notification.EXTRA_TEXT) + " timeout=" + notification.getTimeoutAfter()
+                        + " picture=" + (notification.extras.get(Notification.EXTRA_PICTURE) != null);
+            }
+        }
+        return "(no longer shown)";
     }
 
     /** An intent's action, type, data, flags, component and extras, nested intents included. */
