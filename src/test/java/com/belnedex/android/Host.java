@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,13 +21,21 @@ import android.os.Looper;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
+import android.widget.ListView;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.belnedex.android.res.R;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 import com.huawei.hms.push.RemoteMessage;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -54,6 +64,8 @@ final class Host {
     private final Set<Thread> baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
     private ActivityController<MainActivity> controller;
     MainActivity activity;
+    /** The engine of the newest activity, kept after the activity is destroyed. */
+    private FlutterEngine engine;
     private Notification newest;
     private final List<InputMethodInfo> keyboards = new ArrayList<>();
     /** The subtypes enabled on each keyboard app, by its id; see Keyboards. */
@@ -80,6 +92,7 @@ final class Host {
         foreground(true);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
+        engine = activity.flutterEngine;
         settle();
         return activity;
     }
@@ -174,6 +187,36 @@ final class Host {
             }
             start(started);
         }
+    }
+
+    /** The ads plugin loads an ad into the "listTile" factory. */
+    NativeAdView ad(NativeAd nativeAd, Map<String, Object> options) {
+        return GoogleMobileAdsPlugin.loadNativeAd(engine, "listTile", nativeAd, options);
+    }
+
+    /**
+     * Dart stores the widget's items; the home screen adds the widget, binds WidgetService with the
+     * intent of the widget list's adapter, and answers the titles of the rows.
+     */
+    List<String> widget(String items) {
+        app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
+                .putString("flutter.widgetNews", items).commit();
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
+        // Updates are applied afresh, inside an AppWidgetHostView as on a home screen.
+        home.setAlwaysRecreateViewsDuringUpdate(true);
+        ListView list = home.getViewFor(home.createWidget(WidgetProvider.class, R.layout.widget)).findViewById(R.id.widget_list);
+        Intent adapterIntent = ReflectionHelpers.callInstanceMethod(list.getAdapter(), "getRemoteViewsServiceIntent");
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(WidgetService.class, adapterIntent)
+                .create().get().onGetViewFactory(adapterIntent);
+        // A factory bound for the first time is told that its data changed, as RemoteViewsAdapter does.
+        factory.onCreate();
+        factory.onDataSetChanged();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < factory.getCount(); i++) {
+            TextView row = factory.getViewAt(i).apply(app, list).findViewById(R.id.widget_item_title);
+            titles.add(row.getText().toString());
+        }
+        return titles;
     }
 
     NotificationManager notifications() {

@@ -9,16 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belnedex.android.res.R;
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 import io.flutter.plugin.common.MethodCall;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +57,7 @@ public class Launcher {
             System.out.println("> " + line);
             String[] words = line.split("\\s+", 4);
             String rest = line.substring(words[0].length()).trim();
+            try {
             switch (words[0]) {
                 case "start":
                     host.start(rest.isEmpty() ? null : rest);
@@ -81,15 +95,52 @@ public class Launcher {
                 case "background":
                     host.foreground(false);
                     break;
+                case "ad":
+                    System.out.println("  view: " + describe(host.ad(nativeAd(new JSONObject(rest)), toMap(new JSONObject(rest).optJSONObject("options")))));
+                    break;
+                case "widget":
+                    System.out.println("  rows: " + host.widget(rest.isEmpty() ? null : rest));
+                    break;
                 default:
                     System.out.println("unknown command: " + words[0]);
+            }
+            } catch (Exception e) {
+                System.out.println("failed: " + e);
             }
             report();
         }
     }
 
+    /** The ad that the ads SDK loads, from headline, body, advertiser, callToAction, icon, images, hasVideo, responseId. */
+    private static NativeAd nativeAd(JSONObject ad) {
+        List<NativeAd.Image> images = new ArrayList<>();
+        JSONArray uris = ad.optJSONArray("images");
+        for (int i = 0; uris != null && i < uris.length(); i++) {
+            images.add(new NativeAd.Image(new ColorDrawable(Color.GRAY), Uri.parse(uris.optString(i))));
+        }
+        NativeAd.Image icon = ad.has("icon") ? new NativeAd.Image(new ColorDrawable(Color.GRAY), Uri.parse(ad.optString("icon"))) : null;
+        return new NativeAd(ad.optString("headline", null), ad.optString("body", null), ad.optString("advertiser", null),
+                ad.optString("callToAction", null), icon, images, new MediaContent(ad.optBoolean("hasVideo")),
+                new ResponseInfo(ad.optString("responseId", null)));
+    }
+
+    /** The texts and colours that the ad view shows. */
+    private static String describe(NativeAdView view) {
+        TextView body = view.findViewById(R.id.tv_list_tile_native_ad_body);
+        return "headline=" + ((TextView) view.findViewById(R.id.tv_list_tile_native_ad_headline)).getText()
+                + " body=" + body.getText() + (body.getVisibility() == View.VISIBLE ? "" : " (invisible)")
+                + " advertiser=" + ((TextView) view.findViewById(R.id.native_ad_publisher_name)).getText()
+                + " cta=" + ((TextView) view.findViewById(R.id.native_ad_cta_btn)).getText()
+                + " ad=" + ((TextView) view.findViewById(R.id.ad)).getText()
+                + String.format(" background=#%08x text=#%08x",
+                        ((ColorDrawable) view.findViewById(R.id.contentview).getBackground()).getColor(), body.getCurrentTextColor());
+    }
+
     private static Map<String, Object> toMap(JSONObject json) {
         Map<String, Object> map = new java.util.HashMap<>();
+        if (json == null) {
+            return map;
+        }
         json.keys().forEachRemaining(key -> map.put(key, json.opt(key)));
         return map;
     }
