@@ -234,17 +234,21 @@ final class Host {
                 .setProcesses(Collections.singletonList(process));
     }
 
-    /** Runs the main looper until the threads that the app started meanwhile have ended. */
+    /**
+     * Runs the main looper until the threads that the app started meanwhile have ended: threads
+     * with a default name, such as the token fetch and, through the executor above, AsyncTask's.
+     */
     void settle() {
         long end = System.currentTimeMillis() + 10_000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-        } while (awaitAppThread() && System.currentTimeMillis() < end);
+            // The looper is checked after the threads, so what a thread posted as it ended still runs.
+        } while ((awaitAppThread() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
     }
 
     private boolean awaitAppThread() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!thread.isDaemon() && thread.isAlive() && !baseline.contains(thread)) {
+            if (thread.getName().matches("Thread-\\d+") && thread.isAlive() && !baseline.contains(thread)) {
                 try {
                     thread.join(100);
                 } catch (InterruptedException e) {

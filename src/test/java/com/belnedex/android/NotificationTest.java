@@ -63,11 +63,7 @@ public class NotificationTest {
             exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
         });
-        // Started from a daemon thread, so that the server's own thread is no app work to wait for.
-        Thread starter = new Thread(server::start);
-        starter.setDaemon(true);
-        starter.start();
-        starter.join();
+        server.start();
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
