@@ -88,7 +88,11 @@ final class Host {
         return start(intent);
     }
 
+    /** Launches MainActivity with intent, in place of the one that runs, if any. */
     MainActivity start(Intent intent) {
+        if (activity != null) {
+            stop();
+        }
         foreground(true);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
@@ -99,6 +103,8 @@ final class Host {
 
     void stop() {
         controller.pause().stop().destroy();
+        // Android drops the receivers that a destroyed activity leaves registered; Robolectric keeps them.
+        app.unregisterReceiver(activity.receiver);
         activity = null;
         settle();
     }
@@ -182,9 +188,6 @@ final class Host {
         settle();
         Intent started = shadowOf(newest.contentIntent).getSavedIntent();
         if (shadowOf(newest.contentIntent).isActivity() && (started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            if (activity != null) {
-                stop();
-            }
             start(started);
         }
     }
