@@ -128,8 +128,9 @@ final class Host {
     void keyboard(String locale, String mode) {
         InputMethodSubtype subtype = new InputMethodSubtype.InputMethodSubtypeBuilder()
                 .setSubtypeLocale(locale).setSubtypeMode(mode).build();
-        keyboards.add(new InputMethodInfo("com.example.keyboard" + keyboards.size(), "Ime", "Keyboard", null));
-        enabledSubtypes.put(keyboards.get(keyboards.size() - 1).getId(), Collections.singletonList(subtype));
+        InputMethodInfo keyboard = new InputMethodInfo("com.example.keyboard" + keyboards.size(), "Ime", "Keyboard", null);
+        keyboards.add(keyboard);
+        enabledSubtypes.put(keyboard.getId(), Collections.singletonList(subtype));
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(keyboards);
     }
 
@@ -243,9 +244,9 @@ final class Host {
      */
     void settle() {
         long end = System.currentTimeMillis() + 10_000;
+        // The looper is checked after the threads, so what a thread posted as it ended still runs.
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            // The looper is checked after the threads, so what a thread posted as it ended still runs.
         } while ((awaitAppThread() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
     }
 

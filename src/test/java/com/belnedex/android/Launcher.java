@@ -58,52 +58,53 @@ public class Launcher {
             String[] words = line.split("\\s+", 4);
             String rest = line.substring(words[0].length()).trim();
             try {
-            switch (words[0]) {
-                case "start":
-                    host.start(rest.isEmpty() ? null : rest);
-                    break;
-                case "stop":
-                    host.stop();
-                    break;
-                case "call":
-                    Object args = words.length > 3 ? new JSONObject(words[3].replace("{cache}", host.app.getCacheDir().getPath())) : null;
-                    System.out.println(host.call(words[1], words[2], args == null ? null : toMap((JSONObject) args)));
-                    break;
-                case "ram":
-                    host.ram(Long.parseLong(words[1]));
-                    break;
-                case "keyboard":
-                    host.keyboard(words[1], words[2]);
-                    break;
-                case "install":
-                    host.install(words[1], words[2]);
-                    break;
-                case "pref":
-                    host.pref(words[1], line.split("\\s+", 3)[2]);
-                    break;
-                case "file":
-                    System.out.println(host.file(words[1]));
-                    break;
-                case "push":
-                    for (Notification posted : host.push(rest)) {
-                        System.out.println("  notification " + describe(posted));
-                    }
-                    break;
-                case "tap":
-                    host.tap();
-                    break;
-                case "background":
-                    host.foreground(false);
-                    break;
-                case "ad":
-                    System.out.println("  view: " + describe(host.ad(nativeAd(new JSONObject(rest)), toMap(new JSONObject(rest).optJSONObject("options")))));
-                    break;
-                case "widget":
-                    System.out.println("  rows: " + host.widget(rest.isEmpty() ? null : rest));
-                    break;
-                default:
-                    System.out.println("unknown command: " + words[0]);
-            }
+                switch (words[0]) {
+                    case "start":
+                        host.start(rest.isEmpty() ? null : rest);
+                        break;
+                    case "stop":
+                        host.stop();
+                        break;
+                    case "call":
+                        String args = words.length > 3 ? words[3].replace("{cache}", host.app.getCacheDir().getPath()) : null;
+                        System.out.println(host.call(words[1], words[2], args == null ? null : toMap(new JSONObject(args))));
+                        break;
+                    case "ram":
+                        host.ram(Long.parseLong(words[1]));
+                        break;
+                    case "keyboard":
+                        host.keyboard(words[1], words[2]);
+                        break;
+                    case "install":
+                        host.install(words[1], words[2]);
+                        break;
+                    case "pref":
+                        host.pref(words[1], line.split("\\s+", 3)[2]);
+                        break;
+                    case "file":
+                        System.out.println(host.file(words[1]));
+                        break;
+                    case "push":
+                        for (Notification posted : host.push(rest)) {
+                            System.out.println("  notification " + describe(posted));
+                        }
+                        break;
+                    case "tap":
+                        host.tap();
+                        break;
+                    case "background":
+                        host.foreground(false);
+                        break;
+                    case "ad":
+                        JSONObject ad = new JSONObject(rest);
+                        System.out.println("  view: " + describe(host.ad(nativeAd(ad), toMap(ad.optJSONObject("options")))));
+                        break;
+                    case "widget":
+                        System.out.println("  rows: " + host.widget(rest.isEmpty() ? null : rest));
+                        break;
+                    default:
+                        System.out.println("unknown command: " + words[0]);
+                }
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
@@ -137,10 +138,10 @@ public class Launcher {
     }
 
     private static Map<String, Object> toMap(JSONObject json) {
-        Map<String, Object> map = new java.util.HashMap<>();
         if (json == null) {
-            return map;
+            return null;
         }
+        Map<String, Object> map = new java.util.HashMap<>();
         json.keys().forEachRemaining(key -> map.put(key, json.opt(key)));
         return map;
     }
