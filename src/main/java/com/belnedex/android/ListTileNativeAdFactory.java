@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.belnedex.android.res.R;
 import com.google.android.gms.ads.MediaContent;
-
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
