@@ -94,11 +94,12 @@ public class NotificationService {
     
       Intent intent = new Intent("com.belnedex.android.NOTIFICATION_ON_TAPPED");
       intent.putExtra("DATA", dataObject.toString());
-      // Every notification uses request code 0 and the same intent identity, so
-      // FLAG_UPDATE_CURRENT rewrites the DATA extra of one shared PendingIntent, and tapping an
-      // older notification delivers the newest payload; the same holds for the activity intent
+      intent.setPackage(context.getPackageName());
+      // The request code is the notification id, so FLAG_UPDATE_CURRENT rewrites the DATA extra
+      // only of the notification that this one replaces; the same holds for the activity intent
       // below.
-      pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+      pendingIntent = PendingIntent.getBroadcast(context, dataObject.optInt("pushRowID"), intent,
+      PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       // Checked when the notification is posted, not when it is tapped.
       boolean isForeground = isAppInForeground(context.getApplicationContext(), context.getPackageName());
       if(!isForeground) {
@@ -109,7 +110,7 @@ public class NotificationService {
         i.setAction("NOTIFICATION_ON_TAPPED");
         i.putExtra("DATA", dataObject.toString());
 
-        pendingIntent = PendingIntent.getActivity(context, 0, i,
+        pendingIntent = PendingIntent.getActivity(context, dataObject.optInt("pushRowID"), i,
         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       }
       
@@ -142,7 +143,7 @@ public class NotificationService {
           .setAutoCancel(true)
           .setStyle(new Notification.BigPictureStyle().bigPicture(icon))
           .setVisibility(Notification.VISIBILITY_PUBLIC)
-          .setTimeoutAfter(Long.parseLong(dataObject.optString("cttl")))
+          .setTimeoutAfter(dataObject.optLong("cttl"))
           .setWhen(Calendar.getInstance().getTimeInMillis())
           .setShowWhen(true)
           .setContentIntent(pendingIntent).build();
@@ -161,7 +162,7 @@ public class NotificationService {
           .setLights(
             Color.GREEN, 300, 100)
           .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-          .setTimeoutAfter(Long.parseLong(dataObject.optString("cttl")))
+          .setTimeoutAfter(dataObject.optLong("cttl"))
           .setWhen(Calendar.getInstance().getTimeInMillis())
           .setShowWhen(true)
           .setContentIntent(pendingIntent)
@@ -193,6 +194,8 @@ public class NotificationService {
              // A network error, or a response that is not a decodable image, leaves bmp null and
              // the notification is still posted without a picture.
              bmp = BitmapFactory.decodeStream(input);
+             input.close();
+             conn.disconnect();
            } catch(MalformedURLException e) {
             e.printStackTrace();
           } catch(IOException e) {

@@ -50,6 +50,7 @@ public class NotificationTest {
         host.push(MORNING);
         assertEquals(1, shadowOf(host.notifications()).size());
         assertEquals("News", channelName(host.push(push("belnedex_channel_id_unknown", "43", null)).get(0)));
+        assertEquals(0, host.push(MORNING.replace(",\"cttl\":\"60000\"", "")).get(0).getTimeoutAfter());
     }
 
     @Test
@@ -97,8 +98,12 @@ public class NotificationTest {
     @Test
     public void tapInTheForegroundSendsThePayloadToDart() throws Exception {
         MainActivity activity = host.start((String) null);
-        host.push(MORNING);
-        host.tap();
+        Notification older = host.push(MORNING).get(0);
+        host.push(push("belnedex_channel_id_morning", "43", null));
+        assertEquals(host.app.getPackageName(), shadowOf(older.contentIntent).getSavedIntent().getPackage());
+        assertTrue(shadowOf(older.contentIntent).isImmutable());
+        older.contentIntent.send();
+        host.settle();
         Map.Entry<String, io.flutter.plugin.common.MethodCall> sent = activity.flutterEngine.getDartExecutor().sentToDart.get(0);
         assertEquals("com.belnedex.flutter.plugin/hms-push-message", sent.getKey());
         assertEquals("getHmsPushMsg", sent.getValue().method);
