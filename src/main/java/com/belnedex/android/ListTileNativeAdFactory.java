@@ -58,12 +58,12 @@ final class ListTileNativeAdFactory implements GoogleMobileAdsPlugin.NativeAdFac
             publisherIcon.setClipToOutline(true);
             publisherIcon.setImageDrawable(adIcon.getDrawable());
             // The advertiser_icon key is present only when the icon has a URI. Likewise, ad_image
-            // appears only when the ad has images, and only the first is sent.
+            // appears only when the ad's first image has a URI, and only the first is sent.
             admobAdResponseMap.put("advertiser_icon", adIcon.getUri().toString());
         }
         nativeAdView.setIconView(publisherIcon);
 
-        if (!nativeAd.getImages().isEmpty())
+        if (!nativeAd.getImages().isEmpty() && nativeAd.getImages().get(0).getUri() != null)
             admobAdResponseMap.put("ad_image", nativeAd.getImages().get(0).getUri().toString());
 
         // Sent on every createNativeAd call, before the view is fully populated.
@@ -102,6 +102,7 @@ final class ListTileNativeAdFactory implements GoogleMobileAdsPlugin.NativeAdFac
         // cta button
         TextView ctaButton = nativeAdView.findViewById(R.id.native_ad_cta_btn);
         ctaButton.setText(nativeAd.getCallToAction());
+        nativeAdView.setCallToActionView(ctaButton);
 
 
         nativeAdView.setMediaView(

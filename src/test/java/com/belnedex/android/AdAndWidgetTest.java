@@ -20,6 +20,7 @@ import io.flutter.plugin.common.MethodCall;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -36,7 +37,8 @@ public class AdAndWidgetTest {
     }
 
     private Map<?, ?> adResponse() {
-        MethodCall sent = host.activity.flutterEngine.getDartExecutor().sentToDart.get(0).getValue();
+        List<Map.Entry<String, MethodCall>> sentToDart = host.activity.flutterEngine.getDartExecutor().sentToDart;
+        MethodCall sent = sentToDart.get(sentToDart.size() - 1).getValue();
         assertEquals("adResponse", sent.method);
         return (Map<?, ?>) sent.arguments;
     }
@@ -86,6 +88,10 @@ public class AdAndWidgetTest {
         assertEquals(View.INVISIBLE, view.findViewById(R.id.tv_list_tile_native_ad_body).getVisibility());
         assertEquals("false", adResponse().get("has_video"));
         assertFalse(adResponse().containsKey("advertiser_icon"));
+        assertFalse(adResponse().containsKey("ad_image"));
+
+        host.ad(new NativeAd("Headline", null, "Advertiser", "Open", null, Collections.singletonList(new NativeAd.Image(new ColorDrawable(), null)),
+                new MediaContent(false), new ResponseInfo("response-3")), Collections.singletonMap("adText", "Ad"));
         assertFalse(adResponse().containsKey("ad_image"));
     }
 

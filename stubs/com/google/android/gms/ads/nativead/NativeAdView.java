@@ -24,6 +24,9 @@ public class NativeAdView extends FrameLayout {
     public void setBodyView(View view) {
     }
 
+    public void setCallToActionView(View view) {
+    }
+
     public void setMediaView(MediaView view) {
     }
 
