@@ -2,7 +2,7 @@
  * Connects the Flutter UI to Android services. configureFlutterEngine registers a native ad
  * factory, a receiver for three app-private broadcast actions, and a set of method channels that
  * answer Dart calls for push tokens, device info, stored preferences and sharing. A push token
- * request parks its Result in pendingResult, fetches the token on a worker thread, and returns it
+ * request parks its Result in pendingResults, fetches the token on a worker thread, and returns it
  * through a NEW_TOKEN_RECEIVED broadcast that the receiver turns into the reply. onCreate keeps
  * the launch intent's DATA extra so Dart can ask for it later, while later notification broadcasts
  * are either handed to NotificationService or forwarded to Dart on the hms-push-message channel.
@@ -43,6 +43,7 @@ import io.flutter.plugin.common.MethodChannel.Result;
 import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin;
 
 import java.io.File;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -53,11 +54,10 @@ public class MainActivity extends AudioServiceActivity {
     private IntentFilter broadcastFilter;
     public HuaweiBroadcastReceiver receiver;
     /**
-     * Result of the latest getHmsPushToken call, completed by the receiver when the token
-     * broadcast arrives; a second call before that replaces it, so only the newer call is
-     * answered.
+     * Results of the getHmsPushToken calls still waiting, oldest first; each token broadcast
+     * completes the oldest, so a second call before the first broadcast is answered too.
      */
-    private Result pendingResult;
+    private final ArrayDeque<Result> pendingResults = new ArrayDeque<>();
     /**
      * Kept so the receiver can open the hms-push-message channel after configuration; null until
      * configureFlutterEngine runs.
@@ -111,7 +111,7 @@ public class MainActivity extends AudioServiceActivity {
 
     /**
      * getToken blocks, so it runs on a new thread; the token goes back as a broadcast rather than
-     * straight to pendingResult, so the receiver completes the Dart call on the main thread.
+     * straight to pendingResults, so the receiver completes the Dart call on the main thread.
      */
     private void fetchHmsPushToken() {
         new Thread() {
@@ -122,18 +122,25 @@ public class MainActivity extends AudioServiceActivity {
                     String appId = AGConnectServicesConfig.fromContext(getApplicationContext()).getString("client/app_id");
                     String token = HmsInstanceId.getInstance(MainActivity.this).getToken(appId, "HCM");
                     // A null token passes this test and is broadcast as a null DATA extra, while
-                    // an empty string sends nothing and leaves pendingResult unanswered.
+                    // an empty string sends nothing and leaves pendingResults unanswered.
                     if(!"".equals(token)) {
                         // The action string must match the one added to broadcastFilter in
                         // configureFlutterEngine, or the receiver never sees it.
                         Intent broadcastIntent = new Intent("com.belnedex.android.NEW_TOKEN_RECEIVED");
                         broadcastIntent.putExtra("DATA", token);
+                        broadcastIntent.setPackage(getPackageName());
                         Log.e("HMS TOKEN", "get huawei push token");
                         sendBroadcast(broadcastIntent);
                     }
-                } catch (ApiException e) {
-                    // The failure is only logged, so the waiting Dart call gets no reply.
+                } catch (final ApiException e) {
+                    // The oldest waiting Dart call gets the failure as an error reply.
                     Log.e("HMS TOKEN", "get token failed, " + e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pendingResults.poll().error("HMS_TOKEN_ERROR", e.getMessage(), null);
+                        }
+                    });
                 }
             }
         }.start();
@@ -243,7 +250,7 @@ public class MainActivity extends AudioServiceActivity {
                     // Other method names on this channel get no reply at all, not even
                     // notImplemented.
                     if (call.method.equals("getHmsPushToken")) {
-                        pendingResult = result;
+                        pendingResults.add(result);
                         fetchHmsPushToken();
                     }
                 }
@@ -428,7 +435,7 @@ public class MainActivity extends AudioServiceActivity {
     }
 
     /**
-     * Non-static so it can reach pendingResult, flutterEngine and the activity; the instance is
+     * Non-static so it can reach pendingResults, flutterEngine and the activity; the instance is
      * created and registered in configureFlutterEngine.
      */
     public class HuaweiBroadcastReceiver extends BroadcastReceiver {
@@ -438,9 +445,9 @@ public class MainActivity extends AudioServiceActivity {
                 String action = intent.getAction();
                 if("com.belnedex.android.NEW_TOKEN_RECEIVED".equals(action)) {
                     String token = intent.getStringExtra("DATA");
-                    // Assumes getHmsPushToken was called first; pendingResult is not cleared here,
-                    // so it is always the last stored Result that receives the token.
-                    pendingResult.success(token);
+                    // Assumes getHmsPushToken was called first; the oldest waiting Result
+                    // receives the token.
+                    pendingResults.poll().success(token);
                 }
                 else if("com.belnedex.android.NOTIFICATION_RECEIVED".equals(action)) {
                     // Expects the DATA extra to be a RemoteMessage; each one is handled by a fresh

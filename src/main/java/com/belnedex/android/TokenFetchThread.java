@@ -30,6 +30,7 @@ final class TokenFetchThread extends Thread {
             }
             Intent broadcast = new Intent("com.belnedex.android.NEW_TOKEN_RECEIVED");
             broadcast.putExtra("DATA", token);
+            broadcast.setPackage(activity.getPackageName());
 
             // send new token to MainActivity
             Log.e("HMS TOKEN", "get huawei push token");

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.huawei.agconnect.config.AGConnectServicesConfig;
 import com.huawei.hms.aaid.HmsInstanceId;
+
+import io.flutter.plugin.common.MethodCall;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,7 +56,14 @@ public class MainActivityTest {
         host.start((String) null);
         String appId = AGConnectServicesConfig.fromContext(host.app).getString("client/app_id");
         String token = HmsInstanceId.getInstance(host.app).getToken(appId, "HCM");
+        Host.Reply first = new Host.Reply();
+        host.activity.flutterEngine.getDartExecutor().callFromDart(PLUGIN + "hms-push-token", new MethodCall("getHmsPushToken", null), first);
         assertEquals("reply: " + token, host.call(PLUGIN + "hms-push-token", "getHmsPushToken", null).toString());
+        assertEquals("reply: " + token, first.toString());
+        assertEquals(host.app.getPackageName(), shadowOf(host.app).getBroadcastIntents().get(0).getPackage());
+
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("error", host.call(PLUGIN + "hms-push-token", "getHmsPushToken", null).outcome);
     }
 
     @Test
