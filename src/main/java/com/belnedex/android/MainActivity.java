@@ -208,13 +208,14 @@ public class MainActivity extends AudioServiceActivity {
     }
 
     /**
-     * Must unregister the same "listTile" id that configureFlutterEngine registers, so the factory
-     * does not outlive its engine.
+     * Must unregister the same "listTile" id and receiver that configureFlutterEngine registers, so
+     * neither outlives its engine.
      */
     @Override
     public void cleanUpFlutterEngine(FlutterEngine flutterEngine) {
         super.cleanUpFlutterEngine(flutterEngine);
         GoogleMobileAdsPlugin.unregisterNativeAdFactory(flutterEngine, "listTile");
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -362,9 +363,9 @@ public class MainActivity extends AudioServiceActivity {
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
                         sendIntent.putExtra(Intent.EXTRA_TEXT, message);
-                        // A null title gives the chooser its default heading; this branch never
-                        // calls result, so the Dart call does not complete.
+                        // A null title gives the chooser its default heading.
                         startActivity(Intent.createChooser(sendIntent, null));
+                        result.success(true);
                     } else {
                         result.notImplemented();
                     }

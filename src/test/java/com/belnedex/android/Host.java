@@ -103,8 +103,6 @@ final class Host {
 
     void stop() {
         controller.pause().stop().destroy();
-        // Android drops the receivers that a destroyed activity leaves registered; Robolectric keeps them.
-        app.unregisterReceiver(activity.receiver);
         activity = null;
         settle();
     }

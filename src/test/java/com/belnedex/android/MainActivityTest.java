@@ -141,7 +141,7 @@ public class MainActivityTest {
     @Test
     public void shareOpensAChooserOverPlainText() {
         host.start((String) null);
-        assertEquals("no reply", host.call(PLUGIN + "share", "getShare", Collections.singletonMap("message", "Read this")).outcome);
+        assertEquals("reply: true", host.call(PLUGIN + "share", "getShare", Collections.singletonMap("message", "Read this")).toString());
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
