@@ -14,6 +14,7 @@ public class PushService extends HmsMessageService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Intent broadcast = new Intent("com.belnedex.android.NOTIFICATION_RECEIVED");
         broadcast.putExtra("DATA", remoteMessage);
+        broadcast.setPackage(getPackageName());
         sendBroadcast(broadcast);
     }
 }
