@@ -1,15 +1,13 @@
 package com.belnedex.android;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belnedex.android.res.R;
-import com.google.android.gms.ads.MediaContent;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -34,7 +32,7 @@ final class ListTileNativeAdFactory implements GoogleMobileAdsPlugin.NativeAdFac
     }
 
     @Override
-    public final NativeAdView createNativeAd(NativeAd nativeAd, Map<String,Object> customOptions) {
+    public NativeAdView createNativeAd(NativeAd nativeAd, Map<String,Object> customOptions) {
 
         // Values are strings, so has_video is sent as "true" or "false". Fields the ad lacks are
         // sent as null.
@@ -45,8 +43,8 @@ final class ListTileNativeAdFactory implements GoogleMobileAdsPlugin.NativeAdFac
         admobAdResponseMap.put("ad_title", nativeAd.getHeadline());
         admobAdResponseMap.put("ad_body", nativeAd.getBody());
         admobAdResponseMap.put("ad_cta", nativeAd.getCallToAction());
-        // Assumes the ad's media content is a VideoMediaContent, otherwise the cast throws.
-        admobAdResponseMap.put("has_video", ((MediaContent) nativeAd.getMediaContent()).hasVideoContent() ? "true" : "false");
+        // Assumes the ad has media content, otherwise this throws.
+        admobAdResponseMap.put("has_video", nativeAd.getMediaContent().hasVideoContent() ? "true" : "false");
 
 
         NativeAdView nativeAdView = (NativeAdView) LayoutInflater.from(this.context).inflate(R.layout.list_tile_native_ad, null);
@@ -75,11 +73,11 @@ final class ListTileNativeAdFactory implements GoogleMobileAdsPlugin.NativeAdFac
         if (darkMode == null) {
             darkMode = false;
         }
-        ((LinearLayout) nativeAdView.findViewById(R.id.contentview)).setBackgroundColor(darkMode ? 0xff25262b : 0xffffffff);
+        nativeAdView.findViewById(R.id.contentview).setBackgroundColor(darkMode ? 0xff25262b : Color.WHITE);
 
         TextView publisherName = nativeAdView.findViewById(R.id.native_ad_publisher_name);
         publisherName.setText(nativeAd.getAdvertiser());
-        publisherName.setTextColor(darkMode ? 0xffffffff : 0xff000000);
+        publisherName.setTextColor(darkMode ? Color.WHITE : Color.BLACK);
 
         TextView adTextView = nativeAdView.findViewById(R.id.ad);
         adTextView.setText(customOptions.get("adText").toString());
@@ -88,13 +86,13 @@ final class ListTileNativeAdFactory implements GoogleMobileAdsPlugin.NativeAdFac
 
         // headline
         textView.setText(nativeAd.getHeadline());
-        textView.setTextColor(darkMode ? 0xffffffff : 0xff000000);
+        textView.setTextColor(darkMode ? Color.WHITE : Color.BLACK);
         nativeAdView.setHeadlineView(textView);
 
         // body
         TextView body = nativeAdView.findViewById(R.id.tv_list_tile_native_ad_body);
         body.setText(nativeAd.getBody());
-        body.setTextColor(darkMode ? 0xffffffff : 0xff000000);
+        body.setTextColor(darkMode ? Color.WHITE : Color.BLACK);
         // INVISIBLE rather than GONE keeps the body's space, so the tile height stays the same.
         body.setVisibility(nativeAd.getBody() == null ? View.INVISIBLE : View.VISIBLE);
         nativeAdView.setBodyView(body);
@@ -106,7 +104,7 @@ final class ListTileNativeAdFactory implements GoogleMobileAdsPlugin.NativeAdFac
 
 
         nativeAdView.setMediaView(
-                (MediaView) nativeAdView.findViewById(R.id.native_ad_media_view)
+                nativeAdView.findViewById(R.id.native_ad_media_view)
         );
 
         // Tell the Google Mobile Ads SDK that you have finished populating your
