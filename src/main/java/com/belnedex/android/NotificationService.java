@@ -182,9 +182,9 @@ public class NotificationService {
              this.context = context;
            }
         @Override
-        protected Bitmap doInBackground(JSONObject...voids) {
+        protected Bitmap doInBackground(JSONObject...dataObjects) {
            Bitmap bmp = null;
-           dataObject = voids[0];
+           dataObject = dataObjects[0];
            try {
              URL url = new URL(dataObject.optString("media-url"));
              HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -212,15 +212,15 @@ public class NotificationService {
     
     
     /**
-     * True only when a process named exactly packageName has importance 100,
+     * True only when a process named exactly packageName has importance
      * RunningAppProcessInfo.IMPORTANCE_FOREGROUND; a process name with a suffix such as ":remote"
      * does not match, and a null list means false.
      */
     boolean isAppInForeground(Context context, String packageName) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List processes = manager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
         if (processes != null) {
-            Iterator processIterator = processes.iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> processIterator = processes.iterator();
    
             while(true) {
                 ActivityManager.RunningAppProcessInfo process;
@@ -230,9 +230,9 @@ public class NotificationService {
                             return false;
                         }
    
-                        process = (ActivityManager.RunningAppProcessInfo)processIterator.next();
+                        process = processIterator.next();
                     } while(!process.processName.equals(packageName));
-                } while(process.importance != 100);
+                } while(process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
    
                 return true;
             }
