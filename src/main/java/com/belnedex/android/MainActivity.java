@@ -82,7 +82,7 @@ public class MainActivity extends AudioServiceActivity {
      * Walks every enabled input method and its enabled subtypes, passing true so implicitly
      * enabled subtypes count too, and returns an empty list when none are found.
      */
-    private List readKeyboardLanguages() {
+    private List<String> readKeyboardLanguages() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         List<InputMethodInfo> inputMethodInfoList = imm.getEnabledInputMethodList();
         List<String> locales = new ArrayList<>();
@@ -105,8 +105,7 @@ public class MainActivity extends AudioServiceActivity {
      */
     private String readNwTokenFromPrefs(Context context) {
         SharedPreferences pref = context.getSharedPreferences("belnedex.com.belnedex", Context.MODE_PRIVATE);
-        String token = pref.getString("NW_TOKEN", null);
-        return token;
+        return pref.getString("NW_TOKEN", null);
     }
 
     /**
@@ -265,12 +264,10 @@ public class MainActivity extends AudioServiceActivity {
                         ActivityManager actManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
                         actManager.getMemoryInfo(memInfo);
-                        // totalMem is in bytes; it goes through a string into a double, so
-                        // 4294967296 becomes 4.294967296E9 on the Dart side, exact for any size
-                        // below 2^53 bytes.
-                        long totalMemory = memInfo.totalMem;
-                        String totalMemStr = totalMemory+"";
-                        result.success(Double.parseDouble(totalMemStr));
+                        // totalMem is in bytes and goes to Dart as a double, so 4294967296
+                        // becomes 4.294967296E9 on the Dart side, exact for any size below 2^53
+                        // bytes.
+                        result.success((double) memInfo.totalMem);
                     } else {
                         result.notImplemented();
                     }
@@ -379,8 +376,7 @@ public class MainActivity extends AudioServiceActivity {
                 public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
                     if (methodCall.method.equals("getAndroidVersion")) {
                         // The API level as an int, for example 35 on Android 15.
-                        int androidVersion = Build.VERSION.SDK_INT;
-                        result.success(androidVersion);
+                        result.success(Build.VERSION.SDK_INT);
                     } else {
                         result.notImplemented();
                     }
@@ -411,7 +407,7 @@ public class MainActivity extends AudioServiceActivity {
         super.onCreate(savedInstanceState);
 
         // Draw edge-to-edge on Android 15 devices
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Lets content draw behind the status and navigation bars, so the Flutter side has to
             // apply the insets itself.
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
