@@ -19,7 +19,7 @@ final class TokenFetchThread extends Thread {
     }
 
     @Override
-    public final void run() {
+    public void run() {
         try {
             String appId = AGConnectServicesConfig.fromContext(this.activity.getApplicationContext()).getString("client/app_id");
             String token = HmsInstanceId.getInstance(this.activity).getToken(appId, "HCM");

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The method-channel jobs, each called by Dart on MainActivity as the Flutter stand-in configures it. */
+/** The method channels, each called by Dart on MainActivity as the Flutter stand-in configures it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Keyboards.class)
 public class MainActivityTest {
